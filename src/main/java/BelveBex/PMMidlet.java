@@ -1,0 +1,48 @@
+package BelveBex;
+
+import com.jarbull.efw.manager.EMidlet;
+import com.jarbull.efw.manager.ag;
+
+import unnamed.GameState;
+
+/**
+ * currentLevel holds the number of unlocked levels: the level menu only allows indices 0 to
+ * currentLevel - 1.
+ */
+public class PMMidlet extends EMidlet {
+
+    int currentLevel = 1;
+    private GameCanvas gameCanvas;
+
+    public PMMidlet() {}
+
+    public void start() {
+        ag set = getSettings();
+
+        String level = set.a("lastlevel");
+        try {
+            // A missing or non-numeric "lastlevel" value leaves currentLevel at 1, so only the
+            // first level is selectable.
+            currentLevel = Integer.parseInt(level);
+        } catch (Exception e) {
+        }
+
+
+        gameCanvas = new GameCanvas();
+        gameCanvas.d(50);
+        gameCanvas.c(50);
+        setUserCanvas(gameCanvas);
+    }
+
+    public void pause() {
+        GameState.paused = true;
+    }
+
+    public void resume() {
+        GameState.paused = false;
+    }
+
+    public void destroy() {
+
+    }
+}
