@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
 import unnamed.DataUtil;
-import unnamed.GameFlow;
 import unnamed.GameState;
 import unnamed.ImageCache;
 import unnamed.LayerStack;
@@ -377,7 +376,7 @@ public final class GameCanvas extends t {
                     if (levelMap[k][l] == 145 || levelMap[k][l] == 146) {
                         // The target sheet is split into 20 frames. The ship target cycles frames
                         // 10-19 and the ball target cycles frames 0-9, each shown for 3 ticks.
-                        TargetSprite animatedSprite = new TargetSprite("/pictures/animacPlot128x160.png", ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getWidth() / 20, ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getHeight());
+                        PlotAnimation animatedSprite = new PlotAnimation("/pictures/animacPlot128x160.png", ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getWidth() / 20, ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getHeight());
                         plotSprites.addElement(animatedSprite);
                         int ai[] = LayerUtil.cellToPixel(k, l, tileSize, tileSize);
                         // Type 0 can only be collected by the ship and type 1 only by the ball
@@ -412,7 +411,7 @@ public final class GameCanvas extends t {
                     // Levels 13-16 use the ice tileset, where tiles 22 and 23 mark the ship and
                     // ball targets.
                     if ((levelMap[k][l] == 22) || (levelMap[k][l] == 23)) {
-                        TargetSprite animatedSprite = new TargetSprite("/pictures/animacPlot128x160.png", ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getWidth() / 20, ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getHeight());
+                        PlotAnimation animatedSprite = new PlotAnimation("/pictures/animacPlot128x160.png", ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getWidth() / 20, ImageCache.getInstance().getImage("/pictures/animacPlot128x160.png").getHeight());
                         plotSprites.addElement(animatedSprite);
                         int ai[] = LayerUtil.cellToPixel(k, l, tileSize, tileSize);
                         if (levelMap[k][l] == 22) {
@@ -455,7 +454,7 @@ public final class GameCanvas extends t {
      * Menu key handling. Keys are ignored once the game mode is no longer 0.
      */
     public final void b(int key) {
-        if (GameFlow.getInstance().getMode() != 0) {
+        if (GameState.getInstance().getMode() != 0) {
             return;
         }
         switch (key) {
@@ -497,7 +496,7 @@ public final class GameCanvas extends t {
      * Runs once per paint, after drawing, so the screen shows positions from the previous update.
      */
     private void updateGame(Graphics g) {
-        if (GameFlow.getInstance().getMode() == 0) {
+        if (GameState.getInstance().getMode() == 0) {
             return;
         }
         int keyActions = a();
@@ -619,7 +618,7 @@ public final class GameCanvas extends t {
      */
     private void processCollision(Graphics g) {
         for (int k1 = 0; k1 < plotSprites.size(); k1++) {
-            TargetSprite sprite = (TargetSprite) plotSprites.elementAt(k1);
+            PlotAnimation sprite = (PlotAnimation) plotSprites.elementAt(k1);
             if ((shipSprite.collidesWith(sprite, true) && (sprite.getType() == 0)) || (ballSprite.collidesWith(sprite, true) && (sprite.getType() == 1))) {
                 if (!levelComplete) {
                     levelComplete = true;
@@ -659,7 +658,7 @@ public final class GameCanvas extends t {
      * one logic step.
      */
     public final void a(Graphics g) {
-        if (GameFlow.getInstance().getMode() == 0) {
+        if (GameState.getInstance().getMode() == 0) {
             // level selection screen
             g.setColor(0);
             g.fillRect(0, 0, ScreenSize.getInstance().getWidth(), ScreenSize.getInstance().getHeight());
@@ -717,8 +716,8 @@ public final class GameCanvas extends t {
             // At this point level is 17, so the score is 16000 minus 10 per getTime() unit.
             GameState.score = (level - 1) * 1000 - timeCounter.getTime() * 10;
             saveLevelScore(level - 1, GameState.score);
-            GameFlow.getInstance().getScoreBoard(0).setScore(totalScore());
-            GameFlow.getInstance().getScoreBoard(0).save();
+            GameState.getInstance().getScoreBoard(0).setScore(totalScore());
+            GameState.getInstance().getScoreBoard(0).save();
             com.jarbull.efw.manager.a s = new com.jarbull.efw.manager.a(this, "OPENMENU", "endGame");
             s.a();
             Timer timer = new Timer();
@@ -752,7 +751,7 @@ public final class GameCanvas extends t {
      * before loading finishes or while in the menu.
      */
     public final void a_2() {
-        if (GameFlow.getInstance().getMode() == 0 || !loaded) {
+        if (GameState.getInstance().getMode() == 0 || !loaded) {
             return;
         }
         if (!levelComplete) {
@@ -786,8 +785,8 @@ public final class GameCanvas extends t {
             if (pendingGameOver) {
                 // GameState.score was last set by loadLevel, so the failed level adds nothing to
                 // it.
-                GameFlow.getInstance().getScoreBoard(0).setScore(GameState.score);
-                GameFlow.getInstance().getScoreBoard(0).save();
+                GameState.getInstance().getScoreBoard(0).setScore(GameState.score);
+                GameState.getInstance().getScoreBoard(0).save();
                 com.jarbull.efw.manager.a s = new com.jarbull.efw.manager.a(this, "OPENMENU", "gameoverscreen");
                 s.a();
                 pendingGameOver = false;
@@ -821,7 +820,7 @@ public final class GameCanvas extends t {
         ag set;
         set = PMMidlet.getInstance().getSettings();
         int j = 0;
-        for (int i = 1; i < 16; i++) {
+        for (int i = 1; i <= 16; i++) {
             try {
                 j += Integer.parseInt(set.a("scorelevel" + i));
             } catch (Exception e) {

@@ -12,21 +12,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
-import unnamed.CountdownTimer;
 import unnamed.DataUtil;
 import unnamed.EarlyLevels;
-import unnamed.FontRenderer;
-import unnamed.GameGlobals;
 import unnamed.GameState;
-import unnamed.IceLevels;
 import unnamed.ImageCache;
-import unnamed.LayerGroup;
+import unnamed.LayerStack;
 import unnamed.LayerUtil;
 import unnamed.LevelTwelve;
+import unnamed.Levels13To16;
 import unnamed.MiddleLevels;
 import unnamed.ScreenSize;
-import unnamed.SettingsEntry;
+import unnamed.SettingEntry;
+import unnamed.TextRenderer;
 import unnamed.TileLayer;
+import unnamed.TimeCounter;
 
 /**
  * Level-select list and level play in one screen. GameState mode 0 shows and drives the list. Any
@@ -37,8 +36,8 @@ public final class LevelScreen extends t {
     private TileLayer waterLayer;
     private TileLayer objectLayer;
     private TileLayer scoreDigits;
-    private LayerGroup worldGroup;
-    private LayerGroup hudGroup;
+    private LayerStack worldGroup;
+    private LayerStack hudGroup;
     private int[][] levelMap;
     private int[][] backgroundMap;
 
@@ -100,7 +99,7 @@ public final class LevelScreen extends t {
 
     private Vector plots;
 
-    private CountdownTimer timerBar;
+    private TimeCounter timerBar;
     private int levelTimeLimit;
 
     private int lastDirection;
@@ -172,7 +171,7 @@ public final class LevelScreen extends t {
         if (i == 1) {
             lastDirection = -1;
             ready = false;
-            GameGlobals.levelCompleted = false;
+            GameState.levelCleared = false;
             explosionActive = false;
             moveStep = 2;
             // selectedLevel is 0-based; level numbers run 1–16.
@@ -227,15 +226,15 @@ public final class LevelScreen extends t {
      */
     private void loadLevel() {
         collisionArmed = true;
-        GameGlobals.paused = false;
+        GameState.paused = false;
         // Any failure while saving the score is swallowed so the level still loads.
         try {
             // Skipped until a timer has been created. After a win currentLevel already points to
             // the next level, so this scores the one just finished. Finishing level 3 with the
             // timer at 12 gives (4 - 1) * 1000 - 12 * 10 = 2880.
             if (timerBar != null) {
-                GameGlobals.score = (currentLevel - 1) * 1000 - timerBar.getTime() * 10;
-                saveScore(currentLevel - 1, GameGlobals.score);
+                GameState.score = (currentLevel - 1) * 1000 - timerBar.getTime() * 10;
+                saveScore(currentLevel - 1, GameState.score);
             }
         } catch (Exception e) {
         }
@@ -245,8 +244,8 @@ public final class LevelScreen extends t {
         // Grids are row-major: rows are y, columns are x.
         mapWidth = backgroundMap[0].length;
         mapHeight = backgroundMap.length;
-        worldGroup = new LayerGroup();
-        hudGroup = new LayerGroup();
+        worldGroup = new LayerStack();
+        hudGroup = new LayerStack();
 
         waterLayer = new TileLayer(mapWidth, mapHeight, "/pictures/Sprite-Water18pix.png", 18, 18);
         tileSize = 7;
@@ -269,7 +268,7 @@ public final class LevelScreen extends t {
                 ImageCache.getInstance().getImage("/pictures/cifri_176-220.png").getHeight());
         // The digits show the level number, not the score.
         levelData = DataUtil.toDigits(currentLevel);
-        scoreDigits.setPosition(GameGlobals.digitsX, GameGlobals.digitsY);
+        scoreDigits.setPosition(GameState.digitsX, GameState.digitsY);
         LayerUtil.setDigits(scoreDigits, levelData);
         // Animated tile starting on tile 1; a_2 steps it through cycleFrames.
         waterTile = waterLayer.createAnimatedTile(1);
@@ -389,7 +388,7 @@ public final class LevelScreen extends t {
                 break;
             case 13:
                 levelTimeLimit = 50;
-                levelMap = DataUtil.toGrid(IceLevels.level13);
+                levelMap = DataUtil.toGrid(Levels13To16.level13);
                 shipStartX = 84;
                 shipStartY = 98;
                 bombStartX = 71;
@@ -397,7 +396,7 @@ public final class LevelScreen extends t {
                 break;
             case 14:
                 levelTimeLimit = 100;
-                levelMap = DataUtil.toGrid(IceLevels.level14);
+                levelMap = DataUtil.toGrid(Levels13To16.level14);
                 shipStartX = 147;
                 shipStartY = 7;
                 bombStartX = 8;
@@ -405,7 +404,7 @@ public final class LevelScreen extends t {
                 break;
             case 15:
                 levelTimeLimit = 100;
-                levelMap = DataUtil.toGrid(IceLevels.level15);
+                levelMap = DataUtil.toGrid(Levels13To16.level15);
                 shipStartX = 7;
                 shipStartY = 84;
                 bombStartX = 148;
@@ -413,7 +412,7 @@ public final class LevelScreen extends t {
                 break;
             case 16:
                 levelTimeLimit = 60;
-                levelMap = DataUtil.toGrid(IceLevels.level16);
+                levelMap = DataUtil.toGrid(Levels13To16.level16);
                 shipStartX = 7;
                 shipStartY = 7;
                 bombStartX = 148;
@@ -426,7 +425,7 @@ public final class LevelScreen extends t {
         bombSprite.setPosition(bombStartX, bombStartY);
 
         // Paused until the first input of the level.
-        timerBar = new CountdownTimer(10, 1,
+        timerBar = new TimeCounter(10, 1,
                 ImageCache.getInstance().getImage("/pictures/cifri_176-220.png").getWidth() / 10,
                 ImageCache.getInstance().getImage("/pictures/cifri_176-220.png").getHeight(),
                 levelTimeLimit);
@@ -444,7 +443,7 @@ public final class LevelScreen extends t {
                                 ImageCache.getInstance().getImage("/pictures/animacPlot176x220.png").getWidth() / 20,
                                 ImageCache.getInstance().getImage("/pictures/animacPlot176x220.png").getHeight());
                         plots.addElement(plotAnim);
-                        int[] pos = LayerUtil.cellToPosition(i, j, tileSize, tileSize);
+                        int[] pos = LayerUtil.cellToPixel(i, j, tileSize, tileSize);
                         if (levelMap[i][j] == 1) {
                             plotAnim.setType(0);
                             plotAnim.setPosition(pos[0], pos[1]);
@@ -473,7 +472,7 @@ public final class LevelScreen extends t {
                             ImageCache.getInstance().getImage("/pictures/animacPlot176x220.png").getWidth() / 20,
                             ImageCache.getInstance().getImage("/pictures/animacPlot176x220.png").getHeight());
                     plots.addElement(plotAnim);
-                    int[] pos = LayerUtil.cellToPosition(i, j, tileSize, tileSize);
+                    int[] pos = LayerUtil.cellToPixel(i, j, tileSize, tileSize);
                     if (levelMap[i][j] == 22) {
                         plotAnim.setType(0);
                         plotAnim.setPosition(pos[0], pos[1]);
@@ -526,7 +525,7 @@ public final class LevelScreen extends t {
                 selectedLevel++;
                 // Moving past the last unlocked level wraps to the first; moving before the first
                 // wraps to the last unlocked one.
-                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1) {
+                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1) {
                     selectedLevel = 0;
                     return;
                 }
@@ -535,7 +534,7 @@ public final class LevelScreen extends t {
             case 221:
                 selectedLevel--;
                 if (selectedLevel < 0) {
-                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1;
+                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1;
                     return;
                 }
                 break;
@@ -554,7 +553,7 @@ public final class LevelScreen extends t {
                 return;
             }
 
-            if (!GameGlobals.paused) {
+            if (!GameState.paused) {
                 // Goals are checked only on frames with input, before this frame's move.
                 if (input != 0 && !levelWon) {
                     Graphics doNothing = g;
@@ -573,7 +572,7 @@ public final class LevelScreen extends t {
                             }
                             instance.currentLevel++;
                             EMidlet.getInstance().getSettings().a(
-                                    new SettingsEntry("lastlevel", Integer.toString(maxReachedLevel + 1)));
+                                    new SettingEntry("lastlevel", Integer.toString(maxReachedLevel + 1)));
                             // Level 16 was the last one; endGame makes the next paint run the
                             // ending.
                             if (instance.currentLevel == 17) {
@@ -599,7 +598,7 @@ public final class LevelScreen extends t {
                         bombSprite.nextFrame();
                         // The timer only ticks on frames with input, and it starts running at the
                         // first one.
-                        timerBar.tick();
+                        timerBar.update();
                         timerBar.setPaused(false);
                     }
                     // Any wall hit, or contact between ship and bomb, blows up both.
@@ -684,7 +683,7 @@ public final class LevelScreen extends t {
                         gameOverPending = true;
                     }
                     if (levelWon) {
-                        GameGlobals.levelCompleted = false;
+                        GameState.levelCleared = false;
                         levelWon = false;
                         LevelScreen self = this;
                         // Old layers and goal sprites come out of the group before loadLevel
@@ -716,8 +715,8 @@ public final class LevelScreen extends t {
             if (endGame) {
                 LevelScreen instance = this;
                 // Same score formula as loadLevel. currentLevel is 17 here, so level 16 is scored.
-                GameGlobals.score = (currentLevel - 1) * 1000 - instance.timerBar.getTime() * 10;
-                saveScore(instance.currentLevel - 1, GameGlobals.score);
+                GameState.score = (currentLevel - 1) * 1000 - instance.timerBar.getTime() * 10;
+                saveScore(instance.currentLevel - 1, GameState.score);
                 // The score board gets the sum of all saved best level scores.
                 GameState.getInstance().getScoreBoard(0).setScore(getTotalScore());
                 GameState.getInstance().getScoreBoard(0).save();
@@ -764,7 +763,7 @@ public final class LevelScreen extends t {
         // Level list: 16 rows stacked from menuScroll, each one image height plus 1 px.
         g.setColor(0);
         g.fillRect(0, 0, ScreenSize.getInstance().getWidth(), ScreenSize.getInstance().getHeight());
-        FontRenderer.getInstance().setFont(0);
+        TextRenderer.getInstance().setFont(0);
         int yOffset = 0;
         menuBackground = ImageCache.getInstance().getImage("/pictures/background.png");
         int xOffset = (ScreenSize.getInstance().getWidth() - ImageCache.getInstance().getImage("/pictures/1.png").getWidth()) / 2;
@@ -793,18 +792,18 @@ public final class LevelScreen extends t {
             }
             Image img;
             // Locked rows use 1.png, the selected row 3.png, and the others 2.png.
-            if (i >= ((PMMidlet) PMMidlet.getInstance()).unlockedLevels) {
+            if (i >= ((PMMidlet) PMMidlet.getInstance()).currentLevel) {
                 img = ImageCache.getInstance().getImage("/pictures/1.png");
-                FontRenderer.getInstance().setFont(FontRenderer.getInstance().findFont("space"));
+                TextRenderer.getInstance().setFont(TextRenderer.getInstance().getFont("space"));
             } else if (selectedLevel == i) {
                 img = ImageCache.getInstance().getImage("/pictures/3.png");
-                FontRenderer.getInstance().setFont(FontRenderer.getInstance().findFont("space"));
+                TextRenderer.getInstance().setFont(TextRenderer.getInstance().getFont("space"));
             } else {
                 img = ImageCache.getInstance().getImage("/pictures/2.png");
-                FontRenderer.getInstance().setFont(FontRenderer.getInstance().findFont("space"));
+                TextRenderer.getInstance().setFont(TextRenderer.getInstance().getFont("space"));
             }
             g.drawImage(img, xOffset, scroll + yOffset, 0);
-            FontRenderer.getInstance().drawString(g, buffer.toString(), xOffset + ScreenSize.getInstance().getWidth() / 4 - 30, scroll + yOffset + 6);
+            TextRenderer.getInstance().drawString(g, buffer.toString(), xOffset + ScreenSize.getInstance().getWidth() / 4 - 30, scroll + yOffset + 6);
             yOffset += img.getHeight() + 1;
         }
         g.setColor(0xFFFFFF);
@@ -847,9 +846,9 @@ public final class LevelScreen extends t {
                 }
 
                 LevelScreen instance2 = this;
-                // Stores GameGlobals.score as last computed, and opens gameoverscreen once.
+                // Stores GameState.score as last computed, and opens gameoverscreen once.
                 if (instance2.gameOverPending) {
-                    GameState.getInstance().getScoreBoard(0).setScore(GameGlobals.score);
+                    GameState.getInstance().getScoreBoard(0).setScore(GameState.score);
                     GameState.getInstance().getScoreBoard(0).save();
                     com.jarbull.efw.manager.a action = new com.jarbull.efw.manager.a(instance2, "OPENMENU", "gameoverscreen");
                     action.a();
@@ -877,7 +876,7 @@ public final class LevelScreen extends t {
         } catch (Exception e) {
         }
         if (score > existing) {
-            settings.a(new SettingsEntry(key, Integer.toString(score)));
+            settings.a(new SettingEntry(key, Integer.toString(score)));
         }
     }
 

@@ -2,8 +2,10 @@ package BelveBex;
 
 import com.jarbull.efw.manager.EMidlet;
 import com.jarbull.efw.manager.ag;
+import com.jarbull.efw.manager.t;
 
 import unnamed.GameState;
+import unnamed.ScreenSize;
 
 /**
  * currentLevel holds the number of unlocked levels: the level menu only allows indices 0 to
@@ -12,7 +14,7 @@ import unnamed.GameState;
 public class PMMidlet extends EMidlet {
 
     int currentLevel = 1;
-    private GameCanvas gameCanvas;
+    private t gameCanvas;
 
     public PMMidlet() {}
 
@@ -28,7 +30,12 @@ public class PMMidlet extends EMidlet {
         }
 
 
-        gameCanvas = new GameCanvas();
+        // the level screen that fits the screen: LevelScreen from 176x220 on, GameCanvas below
+        if (ScreenSize.getInstance().getWidth() >= 176 && ScreenSize.getInstance().getHeight() >= 220) {
+            gameCanvas = new LevelScreen();
+        } else {
+            gameCanvas = new GameCanvas();
+        }
         gameCanvas.d(50);
         gameCanvas.c(50);
         setUserCanvas(gameCanvas);

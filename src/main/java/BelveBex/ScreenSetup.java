@@ -1,6 +1,6 @@
 package BelveBex;
 
-import unnamed.GameGlobals;
+import unnamed.GameState;
 
 /**
  * Sets the HUD digit position that LevelScreen.loadLevel reads.
@@ -8,7 +8,7 @@ import unnamed.GameGlobals;
 public final class ScreenSetup {
 
     public ScreenSetup() {
-        GameGlobals.digitsX = 60;
-        GameGlobals.digitsY = 209;
+        GameState.digitsX = 60;
+        GameState.digitsY = 209;
     }
 }

@@ -1,0 +1,24 @@
+package BelveBex;
+
+import com.jarbull.efw.manager.EMidlet;
+import com.jarbull.efw.manager.t;
+
+import java.util.TimerTask;
+
+/**
+ * Runs once the end screen has shown for its time: brings the level list back through the
+ * MIDlet's start().
+ */
+public final class EndGameTask extends TimerTask {
+
+    private final t canvas;
+
+    public EndGameTask(t canvas) {
+        this.canvas = canvas;
+    }
+
+    public void run() {
+        cancel();
+        EMidlet.getInstance().start();
+    }
+}
