@@ -11,10 +11,7 @@ import java.util.TimerTask;
  */
 public final class EndGameTask extends TimerTask {
 
-    private final t canvas;
-
     public EndGameTask(t canvas) {
-        this.canvas = canvas;
     }
 
     public void run() {

@@ -164,6 +164,7 @@ public abstract class JobsTest {
         holdUntil(LEFT, () -> ship.getX() <= shipX - 24);
         assertEquals(shipX - ship.getX(), ball.getX() - ballX);
         assertEquals(0, (shipX - ship.getX()) % 2);
+        assertEquals(9, ship.getFrameSequenceLength());
         assertTrue(clock().getTime() >= 1);
     }
 
@@ -240,11 +241,11 @@ public abstract class JobsTest {
         press(FIRE);
         assertEquals(16, field(names()[LEVEL]));
         holdUntil(RIGHT, () -> "endGame".equals(current().getTitle()));
+        waitFor(() -> current() != null && current().getClass() == screen());
+        assertEquals(0, GameState.getInstance().getMode());
         int best = Integer.parseInt(settings().a("scorelevel16"));
         assertTrue(best > 15000);
         assertEquals(Integer.toString(900 + best), settings().a("highscore"));
-        waitFor(() -> current() != null && current().getClass() == screen());
-        assertEquals(0, GameState.getInstance().getMode());
     }
 
     @Test
