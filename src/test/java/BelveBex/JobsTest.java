@@ -55,12 +55,12 @@ public abstract class JobsTest {
     static final int CLOCK = 3;
     static final int GOALS = 4;
     static final int EXPLODING = 5;
-    static final int BALL_START_X = 6;
+    static final int BALL_START_Y = 6;
 
     /** The emulator's arguments that pick the screen. */
     abstract String[] device();
 
-    /** The canvas's fields: ball, level, won, clock, goals, exploding, ball start x. */
+    /** The canvas's fields: ball, level, won, clock, goals, exploding, ball start y. */
     abstract String[] names();
 
     abstract Class<?> screen();
@@ -177,8 +177,8 @@ public abstract class JobsTest {
         assertFalse(ship.isVisible() || ball.isVisible());
         waitFor(() -> !(Boolean) field(names()[EXPLODING]));
         assertTrue(ship.isVisible() && ball.isVisible());
-        assertEquals(field("shipStartX"), ship.getX());
-        assertEquals(field(names()[BALL_START_X]), ball.getX());
+        assertEquals(field("shipStartY"), ship.getY());
+        assertEquals(field(names()[BALL_START_Y]), ball.getY());
     }
 
     @Test

@@ -8,7 +8,7 @@ public class LargeScreenTest extends JobsTest {
     }
 
     String[] names() {
-        return new String[]{"bombSprite", "currentLevel", "levelWon", "timerBar", "plots", "explosionActive", "bombStartX"};
+        return new String[]{"bombSprite", "currentLevel", "levelWon", "timerBar", "plots", "explosionActive", "bombStartY"};
     }
 
     Class<?> screen() {

@@ -8,7 +8,7 @@ public class SmallScreenTest extends JobsTest {
     }
 
     String[] names() {
-        return new String[]{"ballSprite", "level", "levelComplete", "timeCounter", "plotSprites", "exploding", "ballStartX"};
+        return new String[]{"ballSprite", "level", "levelComplete", "timeCounter", "plotSprites", "exploding", "ballStartY"};
     }
 
     Class<?> screen() {
