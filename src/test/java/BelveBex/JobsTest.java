@@ -135,7 +135,7 @@ public abstract class JobsTest {
         midlet().currentLevel = 2;
         press(DOWN);
         press(FIRE);
-        assertEquals(1, GameState.getInstance().getMode());
+        waitFor(() -> GameState.getInstance().getMode() == 1);
         assertEquals(2, field(names()[LEVEL]));
         assertEquals(2, ((Vector<?>) field(names()[GOALS])).size());
     }
@@ -145,13 +145,13 @@ public abstract class JobsTest {
         midlet().currentLevel = 4;
         press(UP);
         press(SOFT_LEFT);
-        assertEquals("activationscreen", current().getTitle());
+        waitFor(() -> "activationscreen".equals(current().getTitle()));
         assertEquals(0, GameState.getInstance().getMode());
     }
 
     @Test
     public void arrowsMoveShipAndBallInMirrorImageOnceTheClockRuns() throws Exception {
-        play(1);
+        playLevelOne();
         Sprite ship = sprite("shipSprite");
         Sprite ball = sprite(names()[BALL]);
         int shipX = ship.getX();
@@ -162,6 +162,7 @@ public abstract class JobsTest {
         assertTrue(goal.getFrame() != goalFrame);
         assertEquals(0, clock().getTime());
         holdUntil(LEFT, () -> ship.getX() <= shipX - 24);
+        Thread.sleep(200);
         assertEquals(shipX - ship.getX(), ball.getX() - ballX);
         assertEquals(0, (shipX - ship.getX()) % 2);
         assertEquals(9, ship.getFrameSequenceLength());
@@ -170,24 +171,23 @@ public abstract class JobsTest {
 
     @Test
     public void crashBlowsBothUpAndBringsThemBackToTheirStarts() {
-        play(1);
+        playLevelOne();
         Sprite ship = sprite("shipSprite");
         Sprite ball = sprite(names()[BALL]);
-        holdUntil(DOWN, () -> (Boolean) field(names()[EXPLODING]));
-        assertFalse(ship.isVisible() || ball.isVisible());
-        waitFor(() -> !(Boolean) field(names()[EXPLODING]));
-        assertTrue(ship.isVisible() && ball.isVisible());
+        holdUntil(DOWN, () -> !ship.isVisible() && !ball.isVisible());
+        assertTrue((Boolean) field(names()[EXPLODING]));
+        waitFor(() -> ship.isVisible() && ball.isVisible());
+        assertFalse((Boolean) field(names()[EXPLODING]));
         assertEquals(field("shipStartY"), ship.getY());
         assertEquals(field(names()[BALL_START_Y]), ball.getY());
     }
 
     @Test
     public void winningUnlocksAndFireLoadsTheNextLevelAndKeepsTheScore() {
-        play(1);
-        holdUntil(UP, () -> (Boolean) field(names()[WON]));
-        assertEquals("2", settings().a("lastlevel"));
+        winLevelOne();
+        assertTrue((Boolean) field(names()[WON]));
         int time = clock().getTime();
-        press(FIRE);
+        nextLevel();
         assertFalse((Boolean) field(names()[WON]));
         assertEquals(2, field(names()[LEVEL]));
         assertEquals(Integer.toString(1000 - time * 10), settings().a("scorelevel1"));
@@ -196,18 +196,16 @@ public abstract class JobsTest {
     @Test
     public void aScoreIsKeptOnlyWhenItBeatsTheBest() {
         settings().a(new SettingEntry("scorelevel1", "5000"));
-        play(1);
-        holdUntil(UP, () -> (Boolean) field(names()[WON]));
-        press(FIRE);
+        winLevelOne();
+        nextLevel();
         assertEquals(2, field(names()[LEVEL]));
         assertEquals("5000", settings().a("scorelevel1"));
     }
 
     @Test
     public void timeOutShowsGameOverOnceAndFireHandsTheScoreToTheBoard() throws Exception {
-        play(1);
-        holdUntil(UP, () -> (Boolean) field(names()[WON]));
-        press(FIRE);
+        winLevelOne();
+        nextLevel();
         clock().setTime(10);
         holdUntil(DOWN, () -> (Boolean) field("gameOver"));
         assertEquals(-2, clock().getTime());
@@ -239,6 +237,7 @@ public abstract class JobsTest {
         midlet().currentLevel = 16;
         press(UP);
         press(FIRE);
+        waitFor(() -> GameState.getInstance().getMode() == 1);
         assertEquals(16, field(names()[LEVEL]));
         holdUntil(RIGHT, () -> "endGame".equals(current().getTitle()));
         waitFor(() -> current() != null && current().getClass() == screen());
@@ -250,7 +249,7 @@ public abstract class JobsTest {
 
     @Test
     public void pausedPlayStopsAndGoesOnWhenResumed() throws Exception {
-        play(1);
+        playLevelOne();
         Sprite ship = sprite("shipSprite");
         int x = ship.getX();
         MIDletBridge.getMIDletAccess().pauseApp();
@@ -264,9 +263,8 @@ public abstract class JobsTest {
 
     @Test
     public void progressSurvivesARestart() throws Exception {
-        play(1);
-        holdUntil(UP, () -> (Boolean) field(names()[WON]));
-        press(FIRE);
+        winLevelOne();
+        nextLevel();
         String score = settings().a("scorelevel1");
         restart();
         assertEquals(2, midlet().currentLevel);
@@ -275,9 +273,11 @@ public abstract class JobsTest {
 
     @Test
     public void aReplayedLevelGetsItsGoalsBack() {
-        play(1);
+        playLevelOne();
+        Displayable played = current();
         midlet().start();
-        play(1);
+        waitFor(() -> current() != played);
+        playLevelOne();
         assertEquals(2, ((Vector<?>) field(names()[GOALS])).size());
     }
 
@@ -297,13 +297,22 @@ public abstract class JobsTest {
         launch();
     }
 
-    /** Starts level n, which must be unlocked; the selection starts on level 1. */
-    private void play(int level) {
-        for (int i = 1; i < level; i++) {
-            press(DOWN);
-        }
+    /** Starts level 1, from the list. */
+    private void playLevelOne() {
         press(FIRE);
-        assertEquals(1, GameState.getInstance().getMode());
+        waitFor(() -> GameState.getInstance().getMode() == 1);
+    }
+
+    private void winLevelOne() {
+        playLevelOne();
+        holdUntil(UP, () -> "2".equals(settings().a("lastlevel")));
+    }
+
+    /** Fire after a win, until the next level is loaded. */
+    private void nextLevel() {
+        Object clock = clock();
+        press(FIRE);
+        waitFor(() -> clock() != clock);
     }
 
     private DisplayAccess phone() {
