@@ -14,7 +14,8 @@ import unnamed.GameState;
 
 /**
  * A framework command on a canvas: "SETCURRENTLEVEL" "next" moves the canvas to its next mode,
- * "OPENMENU" shows the named screen, which leads back to the game through the MIDlet's start().
+ * "OPENMENU" stops the canvas and shows the named screen, which leads back to the game through the
+ * MIDlet's start().
  */
 public class a implements CommandListener {
 
