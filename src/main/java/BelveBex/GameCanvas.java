@@ -167,6 +167,10 @@ public final class GameCanvas extends t {
                 5, 5
             };
             explosionSprite2.setFrameSequence(secondSequence);
+            // Targets and counter of a level played before on this canvas go first: loadLevel
+            // appends targets, and scores the previous level with a counter it finds.
+            plotSprites.removeAllElements();
+            timeCounter = null;
             loadLevel();
             loaded = true;
         }
@@ -181,7 +185,7 @@ public final class GameCanvas extends t {
         collisionArmed = true;
         GameState.paused = false;
         try {
-            // The counter exists only after a level has been played. The very first load stores no
+            // a(1) drops the counter, so a load from the menu stores no
             // score. For example, reaching level 4 with getTime() = 25 gives 3000 - 250 = 2750,
             // saved under "scorelevel3".
             if (timeCounter != null) {

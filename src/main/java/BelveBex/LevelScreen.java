@@ -213,6 +213,10 @@ public final class LevelScreen extends t {
             int[] explosionFrames2 = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
             bombExplosion.setFrameSequence(explosionFrames2);
 
+            // Goals and timer of a level played before on this screen go first: loadLevel
+            // appends goals, and scores the previous level with a timer it finds.
+            plots.removeAllElements();
+            timerBar = null;
             loadLevel();
             // Set only after loading, so a_2 does no updates on a half-built level.
             ready = true;
@@ -229,7 +233,7 @@ public final class LevelScreen extends t {
         GameState.paused = false;
         // Any failure while saving the score is swallowed so the level still loads.
         try {
-            // Skipped until a timer has been created. After a win currentLevel already points to
+            // Skipped on entry: a(1) drops the timer. After a win currentLevel already points to
             // the next level, so this scores the one just finished. Finishing level 3 with the
             // timer at 12 gives (4 - 1) * 1000 - 12 * 10 = 2880.
             if (timerBar != null) {
@@ -562,9 +566,10 @@ public final class LevelScreen extends t {
                     for (int i = 0; i < instance.plots.size(); i++) {
                         PlotAnimation plot = (PlotAnimation) instance.plots.elementAt(i);
                         // The ship wins on a type 0 goal, the bomb on a type 1 goal.
-                        if ((instance.shipSprite.collidesWith(plot, true) && plot.getType() == 0)
-                                || (instance.bombSprite.collidesWith(plot, true) && plot.getType() == 1
-                                && !instance.levelWon)) {
+                        // Only the first goal reached wins, so one win moves one level on.
+                        if (((instance.shipSprite.collidesWith(plot, true) && plot.getType() == 0)
+                                || (instance.bombSprite.collidesWith(plot, true) && plot.getType() == 1))
+                                && !instance.levelWon) {
                             instance.levelWon = true;
                             // Finishing level 5 for the first time stores "6" as lastlevel.
                             if (maxReachedLevel < instance.currentLevel) {

@@ -281,6 +281,22 @@ public abstract class JobsTest {
         assertEquals(2, ((Vector<?>) field(names()[GOALS])).size());
     }
 
+    @Test
+    public void aLevelEnteredAgainOnTheSameScreenKeepsNoGoalOrClockOfTheLastOne() {
+        midlet().currentLevel = 2;
+        press(DOWN);
+        press(FIRE);
+        waitFor(() -> GameState.getInstance().getMode() == 1);
+        clock().setTime(-2);
+        Object clock = clock();
+        // back to the list on the same screen, as the framework shows a canvas
+        ((com.jarbull.efw.manager.t) current()).a(0);
+        press(FIRE);
+        waitFor(() -> clock() != clock);
+        assertEquals(2, ((Vector<?>) field(names()[GOALS])).size());
+        assertEquals(null, settings().a("scorelevel1"));
+    }
+
     // --- the phone ---
 
     private void launch() throws Exception {
