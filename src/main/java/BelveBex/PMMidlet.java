@@ -31,7 +31,7 @@ public class PMMidlet extends EMidlet {
 
 
         // the level screen that fits the screen: LevelScreen from 176x220 on, GameCanvas below
-        if (ScreenSize.getInstance().getWidth() >= 176 && ScreenSize.getInstance().getHeight() >= 220) {
+        if (ScreenSize.getInstance().isLarge()) {
             gameCanvas = new LevelScreen();
         } else {
             gameCanvas = new GameCanvas();

@@ -36,4 +36,9 @@ public final class ScreenSize {
     public int getHeight() {
         return height;
     }
+
+    /** True from 176x220 on: the screen that takes the 176x220 version and its art. */
+    public boolean isLarge() {
+        return width >= 176 && height >= 220;
+    }
 }

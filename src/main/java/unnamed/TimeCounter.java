@@ -19,7 +19,7 @@ public final class TimeCounter {
         this.step = step;
         this.limit = limit;
         // the digit image of the screen's version, chosen as PMMidlet chooses the screen
-        String digits = ScreenSize.getInstance().getWidth() >= 176 && ScreenSize.getInstance().getHeight() >= 220
+        String digits = ScreenSize.getInstance().isLarge()
                 ? "/pictures/cifri_176-220.png" : "/pictures/cifri128x160.png";
         layer = new TileLayer(4, 1, digits, digitWidth, digitHeight);
         layer.setPosition(GameState.digitsX - 4 * digitWidth, GameState.digitsY);
