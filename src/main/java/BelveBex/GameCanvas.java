@@ -8,12 +8,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
 
 import unnamed.AnimatedSprite;
 import unnamed.DataUtil;
 import unnamed.GameState;
 import unnamed.ImageCache;
-import unnamed.LayerStack;
 import unnamed.LayerUtil;
 import unnamed.Level12;
 import unnamed.Levels13To16;
@@ -34,8 +34,8 @@ public final class GameCanvas extends t {
     private TileLayer waterLayer;
     private TileLayer objectLayer;
     private TileLayer digitLayer;
-    private LayerStack mainSpriteLayer;
-    private LayerStack overlayLayer;
+    private LayerManager mainSpriteLayer;
+    private LayerManager overlayLayer;
     private int[][] levelMap;
     private int[][] waterMap;
     private int[] levelDigits;
@@ -197,8 +197,8 @@ public final class GameCanvas extends t {
         waterMap = DataUtil.toGrid(Levels1To5.water);
         waterCols = waterMap[0].length;
         waterRows = waterMap.length;
-        mainSpriteLayer = new LayerStack();
-        overlayLayer = new LayerStack();
+        mainSpriteLayer = new LayerManager();
+        overlayLayer = new LayerManager();
         waterLayer = new TileLayer(waterCols, waterRows, "/pictures/Sprite-Water18pix.png", 18, 18);
         tileSize = 5;
         levelMap = DataUtil.toGrid(Levels1To5.level1);

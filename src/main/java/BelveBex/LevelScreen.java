@@ -10,13 +10,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
 
 import unnamed.AnimatedSprite;
 import unnamed.DataUtil;
 import unnamed.EarlyLevels;
 import unnamed.GameState;
 import unnamed.ImageCache;
-import unnamed.LayerStack;
 import unnamed.LayerUtil;
 import unnamed.LevelTwelve;
 import unnamed.Levels13To16;
@@ -36,8 +36,8 @@ public final class LevelScreen extends t {
     private TileLayer waterLayer;
     private TileLayer objectLayer;
     private TileLayer scoreDigits;
-    private LayerStack worldGroup;
-    private LayerStack hudGroup;
+    private LayerManager worldGroup;
+    private LayerManager hudGroup;
     private int[][] levelMap;
     private int[][] backgroundMap;
 
@@ -248,8 +248,8 @@ public final class LevelScreen extends t {
         // Grids are row-major: rows are y, columns are x.
         mapWidth = backgroundMap[0].length;
         mapHeight = backgroundMap.length;
-        worldGroup = new LayerStack();
-        hudGroup = new LayerStack();
+        worldGroup = new LayerManager();
+        hudGroup = new LayerManager();
 
         waterLayer = new TileLayer(mapWidth, mapHeight, "/pictures/Sprite-Water18pix.png", 18, 18);
         tileSize = 7;
