@@ -92,7 +92,6 @@ public final class GameCanvas extends t {
     private int startDelay;
 
     public GameCanvas() {
-        (new int[1])[0] = 65;
         animSequence = new int[]{1, 0, 2, 3};
         animCounts = new int[]{2, 2, 2, 2};
         shipLeftFrames = new int[]{6, 6, 6, 7, 7, 7, 8, 8, 8};
@@ -104,23 +103,18 @@ public final class GameCanvas extends t {
         ballDownFrames = new int[]{12, 12, 12, 13, 13, 13, 14, 14, 14};
         ballUpFrames = new int[]{15, 15, 15, 16, 16, 16, 17, 17, 17};
         moveSequence = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
-        int[] other = {78, 79, 80};
         moveSequences = new int[][]{moveSequence};
-        int i = 0;
-        int j = 0;
-        int ai[] = animSequence;
-        int cnt = 0;
-        final int animCnts[] = animCounts;
-        int ai1[][] = new int[ai.length][];
-        int ai2[][] = new int[ai.length][];
-        for (i = 0; i < ai.length; i++) {
-            ai1[i] = new int[animCnts[i]];
-            for (j = 0; j < animCnts[i]; j++) {
-                ai1[i][j] = cnt++;
+        int total = 0;
+        int grouped[][] = new int[animSequence.length][];
+        int arranged[][] = new int[animSequence.length][];
+        for (int i = 0; i < animSequence.length; i++) {
+            grouped[i] = new int[animCounts[i]];
+            for (int j = 0; j < animCounts[i]; j++) {
+                grouped[i][j] = total++;
             }
         }
-        for (i = 0; i < ai.length; i++) {
-            ai2[i] = ai1[ai[i]];
+        for (int i = 0; i < animSequence.length; i++) {
+            arranged[i] = grouped[animSequence[i]];
         }
         plotSprites = new Vector();
     }
@@ -732,7 +726,7 @@ public final class GameCanvas extends t {
             mainSpriteLayer.paint(g, 0, 0);
             ballSprite.paint(g);
             shipSprite.paint(g);
-            if (exploding == true) {
+            if (exploding) {
                 explosionSprite.paint(g);
                 explosionSprite2.paint(g);
             }

@@ -119,8 +119,6 @@ public final class LevelScreen extends t {
     private int startDelay;
 
     public LevelScreen() {
-        int[] order = new int[1];
-        order[0] = 65;
         directionOrder = new int[]{1, 0, 2, 3};
         directionCounts = new int[]{2, 2, 2, 2};
         // All eight tables index one 24-frame strip: ship frames 0–11 and bomb frames 12–23, each
@@ -137,26 +135,21 @@ public final class LevelScreen extends t {
         // index at this length.
         sequenceFrames = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
 
-        int[] tmp = {78, 79, 80};
         frameSequences = new int[][]{sequenceFrames};
 
-        int[] dirOrder = directionOrder;
-        int[] counts = directionCounts;
-        int idx = 0;
-        int[] ordered = dirOrder;
         int total = 0;
-        int[][] grouped = new int[ordered.length][];
-        int[][] arranged = new int[ordered.length][];
+        int[][] grouped = new int[directionOrder.length][];
+        int[][] arranged = new int[directionOrder.length][];
 
-        for (int i = 0; i < ordered.length; i++) {
-            grouped[i] = new int[counts[i]];
-            for (int j = 0; j < counts[i]; j++) {
+        for (int i = 0; i < directionOrder.length; i++) {
+            grouped[i] = new int[directionCounts[i]];
+            for (int j = 0; j < directionCounts[i]; j++) {
                 grouped[i][j] = total++;
             }
         }
 
-        for (int i = 0; i < ordered.length; i++) {
-            arranged[i] = grouped[ordered[i]];
+        for (int i = 0; i < directionOrder.length; i++) {
+            arranged[i] = grouped[directionOrder[i]];
         }
 
         // Shared by every level. It must be emptied before each reload, because loadLevel only
@@ -560,7 +553,6 @@ public final class LevelScreen extends t {
             if (!GameState.paused) {
                 // Goals are checked only on frames with input, before this frame's move.
                 if (input != 0 && !levelWon) {
-                    Graphics doNothing = g;
                     LevelScreen instance = this;
 
                     for (int i = 0; i < instance.plots.size(); i++) {
@@ -591,7 +583,7 @@ public final class LevelScreen extends t {
                                 break;
                             }
                             if (!instance.endGame) {
-                                doNothing.drawImage(ImageCache.getInstance().getImage("/pictures/wellDone176x220.png"), 0, 0, 20);
+                                g.drawImage(ImageCache.getInstance().getImage("/pictures/wellDone176x220.png"), 0, 0, 20);
                             }
                         }
                     }
@@ -690,21 +682,20 @@ public final class LevelScreen extends t {
                     if (levelWon) {
                         GameState.levelCleared = false;
                         levelWon = false;
-                        LevelScreen self = this;
                         // Old layers and goal sprites come out of the group before loadLevel
                         // builds the next level.
-                        self.worldGroup.remove(self.waterLayer);
-                        self.worldGroup.remove(self.objectLayer);
+                        worldGroup.remove(waterLayer);
+                        worldGroup.remove(objectLayer);
 
-                        for (int i = 0; i < self.plots.size(); i++) {
-                            AnimatedSprite plot = (AnimatedSprite) self.plots.elementAt(i);
-                            self.worldGroup.remove(plot);
+                        for (int i = 0; i < plots.size(); i++) {
+                            AnimatedSprite plot = (AnimatedSprite) plots.elementAt(i);
+                            worldGroup.remove(plot);
                         }
 
                         // Must precede loadLevel, which appends to this list. Leftover goals would
                         // otherwise stay in the win check.
-                        self.plots.removeAllElements();
-                        self.loadLevel();
+                        plots.removeAllElements();
+                        loadLevel();
                     }
                 }
             }
@@ -718,20 +709,19 @@ public final class LevelScreen extends t {
     public final void a(Graphics g) {
         if (GameState.getInstance().getMode() != 0) {
             if (endGame) {
-                LevelScreen instance = this;
                 // Same score formula as loadLevel. currentLevel is 17 here, so level 16 is scored.
-                GameState.score = (currentLevel - 1) * 1000 - instance.timerBar.getTime() * 10;
-                saveScore(instance.currentLevel - 1, GameState.score);
+                GameState.score = (currentLevel - 1) * 1000 - timerBar.getTime() * 10;
+                saveScore(currentLevel - 1, GameState.score);
                 // The score board gets the sum of all saved best level scores.
                 GameState.getInstance().getScoreBoard(0).setScore(getTotalScore());
                 GameState.getInstance().getScoreBoard(0).save();
 
-                com.jarbull.efw.manager.a action = new com.jarbull.efw.manager.a(instance, "OPENMENU", "endGame");
+                com.jarbull.efw.manager.a action = new com.jarbull.efw.manager.a(this, "OPENMENU", "endGame");
                 action.a();
 
                 Timer timer = new Timer();
                 // The task first runs after 2 s, then every 30 ms.
-                timer.schedule(new EndGameTask(instance), 2000L, 30L);
+                timer.schedule(new EndGameTask(this), 2000L, 30L);
                 return;
             }
 
@@ -821,12 +811,11 @@ public final class LevelScreen extends t {
     public final void a_2() {
         if (GameState.getInstance().getMode() != 0 && ready) {
             if (!levelWon) {
-                LevelScreen instance = this;
-                instance.cycleIndex++;
-                if (instance.cycleIndex > instance.cycleLength - 1) {
-                    instance.cycleIndex = 0;
+                cycleIndex++;
+                if (cycleIndex > cycleLength - 1) {
+                    cycleIndex = 0;
                 }
-                instance.waterLayer.setAnimatedTile(instance.waterTile, instance.cycleFrames[instance.cycleIndex]);
+                waterLayer.setAnimatedTile(waterTile, cycleFrames[cycleIndex]);
 
                 if (explosionActive) {
                     // Once either explosion reports frame 7, both sprites respawn at their start
@@ -850,18 +839,17 @@ public final class LevelScreen extends t {
                     gameOver = true;
                 }
 
-                LevelScreen instance2 = this;
                 // Stores GameState.score as last computed, and opens gameoverscreen once.
-                if (instance2.gameOverPending) {
+                if (gameOverPending) {
                     GameState.getInstance().getScoreBoard(0).setScore(GameState.score);
                     GameState.getInstance().getScoreBoard(0).save();
-                    com.jarbull.efw.manager.a action = new com.jarbull.efw.manager.a(instance2, "OPENMENU", "gameoverscreen");
+                    com.jarbull.efw.manager.a action = new com.jarbull.efw.manager.a(this, "OPENMENU", "gameoverscreen");
                     action.a();
-                    instance2.gameOverPending = false;
+                    gameOverPending = false;
                 }
 
-                for (int i = 0; i < instance2.plots.size(); i++) {
-                    AnimatedSprite plotSprite = (AnimatedSprite) instance2.plots.elementAt(i);
+                for (int i = 0; i < plots.size(); i++) {
+                    AnimatedSprite plotSprite = (AnimatedSprite) plots.elementAt(i);
                     plotSprite.nextFrame();
                 }
             }
