@@ -46,12 +46,12 @@ public final class GameCanvas extends t {
     private int[] shipRightFrames;
     private int[] shipUpFrames;
     private int[] shipDownFrames;
-    private int[] ballRightFrames;
     private int[] ballLeftFrames;
-    private int[] ballDownFrames;
+    private int[] ballRightFrames;
     private int[] ballUpFrames;
-    private int[] moveSequence;
-    private int[][] moveSequences;
+    private int[] ballDownFrames;
+    private int[] waterSequence;
+    private int[][] waterSequences;
     private int objectMapWidth;
     private int objectMapHeight;
     private int tileSize;
@@ -98,12 +98,12 @@ public final class GameCanvas extends t {
         shipRightFrames = new int[]{9, 9, 9, 10, 10, 10, 11, 11, 11};
         shipUpFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
         shipDownFrames = new int[]{3, 3, 3, 4, 4, 4, 5, 5, 5};
-        ballRightFrames = new int[]{18, 18, 18, 19, 19, 19, 20, 20, 20};
-        ballLeftFrames = new int[]{21, 21, 21, 22, 22, 22, 23, 23, 23};
-        ballDownFrames = new int[]{12, 12, 12, 13, 13, 13, 14, 14, 14};
-        ballUpFrames = new int[]{15, 15, 15, 16, 16, 16, 17, 17, 17};
-        moveSequence = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
-        moveSequences = new int[][]{moveSequence};
+        ballLeftFrames = new int[]{18, 18, 18, 19, 19, 19, 20, 20, 20};
+        ballRightFrames = new int[]{21, 21, 21, 22, 22, 22, 23, 23, 23};
+        ballUpFrames = new int[]{12, 12, 12, 13, 13, 13, 14, 14, 14};
+        ballDownFrames = new int[]{15, 15, 15, 16, 16, 16, 17, 17, 17};
+        waterSequence = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
+        waterSequences = new int[][]{waterSequence};
         int total = 0;
         int grouped[][] = new int[animSequence.length][];
         int arranged[][] = new int[animSequence.length][];
@@ -131,7 +131,7 @@ public final class GameCanvas extends t {
             exploding = false;
             moveStep = 2;
             level = selectedLevel + 1;
-            activeSequence = moveSequence;
+            activeSequence = waterSequence;
             sequenceIndex = 0;
             // For these 10 ticks, updateGame ignores key input after a level starts.
             startDelay = 10;
@@ -542,7 +542,7 @@ public final class GameCanvas extends t {
                 // updated together with it.
                 if (com.jarbull.efw.manager.b.a(2, lastDirection)) {
                     shipSprite.setFrameSequence(shipLeftFrames);
-                    ballSprite.setFrameSequence(ballLeftFrames);
+                    ballSprite.setFrameSequence(ballRightFrames);
                     lastDirection = 2;
                 }
             } else if ((keyActions & 0x20) != 0) {
@@ -554,7 +554,7 @@ public final class GameCanvas extends t {
                 ballSprite.move(dxBall, dyBall);
                 if (com.jarbull.efw.manager.b.a(3, lastDirection)) {
                     shipSprite.setFrameSequence(shipRightFrames);
-                    ballSprite.setFrameSequence(ballRightFrames);
+                    ballSprite.setFrameSequence(ballLeftFrames);
                     lastDirection = 3;
                 }
             } else if ((keyActions & 2) != 0) {
@@ -566,7 +566,7 @@ public final class GameCanvas extends t {
                 ballSprite.move(dxBall, dyBall);
                 if (com.jarbull.efw.manager.b.a(1, lastDirection)) {
                     shipSprite.setFrameSequence(shipUpFrames);
-                    ballSprite.setFrameSequence(ballUpFrames);
+                    ballSprite.setFrameSequence(ballDownFrames);
                     lastDirection = 1;
                 }
             } else if ((keyActions & 0x40) != 0) {
@@ -578,7 +578,7 @@ public final class GameCanvas extends t {
                 ballSprite.move(dxBall, dyBall);
                 if (com.jarbull.efw.manager.b.a(0, lastDirection)) {
                     shipSprite.setFrameSequence(shipDownFrames);
-                    ballSprite.setFrameSequence(ballDownFrames);
+                    ballSprite.setFrameSequence(ballUpFrames);
                     lastDirection = 0;
                 }
             }
@@ -754,7 +754,7 @@ public final class GameCanvas extends t {
         }
         if (!levelComplete) {
             sequenceIndex++;
-            // The water cycles through moveSequence's 16 entries, showing each of tiles 1-4 for 4
+            // The water cycles through waterSequence's 16 entries, showing each of tiles 1-4 for 4
             // ticks.
             if (sequenceIndex > sequenceLength - 1) {
                 sequenceIndex = 0;

@@ -52,14 +52,14 @@ public final class LevelScreen extends t {
     private int[] directionOrder;
     private int[] directionCounts;
 
-    private int[] rightFrames;
-    private int[] downFrames;
-    private int[] leftFrames;
-    private int[] upFrames;
-    private int[] bombDownFrames;
+    private int[] shipLeftFrames;
+    private int[] shipRightFrames;
+    private int[] shipUpFrames;
+    private int[] shipDownFrames;
+    private int[] bombLeftFrames;
     private int[] bombRightFrames;
     private int[] bombUpFrames;
-    private int[] bombLeftFrames;
+    private int[] bombDownFrames;
 
     private int[] sequenceFrames;
 
@@ -123,14 +123,14 @@ public final class LevelScreen extends t {
         directionCounts = new int[]{2, 2, 2, 2};
         // All eight tables index one 24-frame strip: ship frames 0–11 and bomb frames 12–23, each
         // frame held for three ticks.
-        rightFrames = new int[]{6, 6, 6, 7, 7, 7, 8, 8, 8};
-        downFrames = new int[]{9, 9, 9, 10, 10, 10, 11, 11, 11};
-        leftFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
-        upFrames = new int[]{3, 3, 3, 4, 4, 4, 5, 5, 5};
-        bombDownFrames = new int[]{18, 18, 18, 19, 19, 19, 20, 20, 20};
+        shipLeftFrames = new int[]{6, 6, 6, 7, 7, 7, 8, 8, 8};
+        shipRightFrames = new int[]{9, 9, 9, 10, 10, 10, 11, 11, 11};
+        shipUpFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+        shipDownFrames = new int[]{3, 3, 3, 4, 4, 4, 5, 5, 5};
+        bombLeftFrames = new int[]{18, 18, 18, 19, 19, 19, 20, 20, 20};
         bombRightFrames = new int[]{21, 21, 21, 22, 22, 22, 23, 23, 23};
         bombUpFrames = new int[]{12, 12, 12, 13, 13, 13, 14, 14, 14};
-        bombLeftFrames = new int[]{15, 15, 15, 16, 16, 16, 17, 17, 17};
+        bombDownFrames = new int[]{15, 15, 15, 16, 16, 16, 17, 17, 17};
         // Water cycle uses tiles 1–4, each held four ticks, for 16 steps per loop. a_2 wraps its
         // index at this length.
         sequenceFrames = new int[]{1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4};
@@ -629,7 +629,7 @@ public final class LevelScreen extends t {
                         // holds the code whose frame sequences were last applied, and is -1 at
                         // level start.
                         if (com.jarbull.efw.manager.b.a(2, lastDirection)) {
-                            shipSprite.setFrameSequence(rightFrames);
+                            shipSprite.setFrameSequence(shipLeftFrames);
                             bombSprite.setFrameSequence(bombRightFrames);
                             lastDirection = 2;
                         }
@@ -641,8 +641,8 @@ public final class LevelScreen extends t {
                         shipSprite.move(deltaX1, deltaY1);
                         bombSprite.move(deltaX2, deltaY2);
                         if (com.jarbull.efw.manager.b.a(3, lastDirection)) {
-                            shipSprite.setFrameSequence(downFrames);
-                            bombSprite.setFrameSequence(bombDownFrames);
+                            shipSprite.setFrameSequence(shipRightFrames);
+                            bombSprite.setFrameSequence(bombLeftFrames);
                             lastDirection = 3;
                         }
                     } else if ((input & 2) != 0) {
@@ -653,8 +653,8 @@ public final class LevelScreen extends t {
                         shipSprite.move(deltaX1, deltaY1);
                         bombSprite.move(deltaX2, deltaY2);
                         if (com.jarbull.efw.manager.b.a(1, lastDirection)) {
-                            shipSprite.setFrameSequence(leftFrames);
-                            bombSprite.setFrameSequence(bombLeftFrames);
+                            shipSprite.setFrameSequence(shipUpFrames);
+                            bombSprite.setFrameSequence(bombDownFrames);
                             lastDirection = 1;
                         }
                     } else if ((input & 64) != 0) {
@@ -665,7 +665,7 @@ public final class LevelScreen extends t {
                         shipSprite.move(deltaX1, deltaY1);
                         bombSprite.move(deltaX2, deltaY2);
                         if (com.jarbull.efw.manager.b.a(0, lastDirection)) {
-                            shipSprite.setFrameSequence(upFrames);
+                            shipSprite.setFrameSequence(shipDownFrames);
                             bombSprite.setFrameSequence(bombUpFrames);
                             lastDirection = 0;
                         }
