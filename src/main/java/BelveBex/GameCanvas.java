@@ -531,7 +531,7 @@ public final class GameCanvas extends t {
                 collisionArmed = false;
             }
             // the ball always moves opposite to the ship
-            if ((keyActions & 4) != 0) {
+            if ((keyActions & LEFT_PRESSED) != 0) {
                 dxShip = -moveStep;
                 dyShip = 0;
                 dxBall = moveStep;
@@ -545,7 +545,7 @@ public final class GameCanvas extends t {
                     ballSprite.setFrameSequence(ballRightFrames);
                     lastDirection = 2;
                 }
-            } else if ((keyActions & 0x20) != 0) {
+            } else if ((keyActions & RIGHT_PRESSED) != 0) {
                 dxShip = moveStep;
                 dyShip = 0;
                 dxBall = -moveStep;
@@ -557,7 +557,7 @@ public final class GameCanvas extends t {
                     ballSprite.setFrameSequence(ballLeftFrames);
                     lastDirection = 3;
                 }
-            } else if ((keyActions & 2) != 0) {
+            } else if ((keyActions & UP_PRESSED) != 0) {
                 dxShip = 0;
                 dyShip = -moveStep;
                 dxBall = 0;
@@ -569,7 +569,7 @@ public final class GameCanvas extends t {
                     ballSprite.setFrameSequence(ballDownFrames);
                     lastDirection = 1;
                 }
-            } else if ((keyActions & 0x40) != 0) {
+            } else if ((keyActions & DOWN_PRESSED) != 0) {
                 dxShip = 0;
                 dyShip = moveStep;
                 dxBall = 0;
@@ -586,7 +586,7 @@ public final class GameCanvas extends t {
         // Bit 0x100 has two uses. After game over it schedules the score save and "gameoverscreen"
         // (done in a_2). After a win it loads the next level, which processCollision has already
         // put in level.
-        if ((keyActions & 0x100) != 0) {
+        if ((keyActions & FIRE_PRESSED) != 0) {
             if (gameOver) {
                 gameOver = false;
                 pendingGameOver = true;

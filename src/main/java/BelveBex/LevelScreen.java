@@ -618,7 +618,7 @@ public final class LevelScreen extends t {
                     // the ship left and the bomb right, bit 32 the reverse. Bit 2 moves the ship
                     // up and the bomb down, bit 64 the reverse. Only the first set bit in that
                     // order applies.
-                    if ((input & 4) != 0) {
+                    if ((input & LEFT_PRESSED) != 0) {
                         deltaX1 = -moveStep;
                         deltaY1 = 0;
                         deltaX2 = moveStep;
@@ -633,7 +633,7 @@ public final class LevelScreen extends t {
                             bombSprite.setFrameSequence(bombRightFrames);
                             lastDirection = 2;
                         }
-                    } else if ((input & 32) != 0) {
+                    } else if ((input & RIGHT_PRESSED) != 0) {
                         deltaX1 = moveStep;
                         deltaY1 = 0;
                         deltaX2 = -moveStep;
@@ -645,7 +645,7 @@ public final class LevelScreen extends t {
                             bombSprite.setFrameSequence(bombLeftFrames);
                             lastDirection = 3;
                         }
-                    } else if ((input & 2) != 0) {
+                    } else if ((input & UP_PRESSED) != 0) {
                         deltaX1 = 0;
                         deltaY1 = -moveStep;
                         deltaX2 = 0;
@@ -657,7 +657,7 @@ public final class LevelScreen extends t {
                             bombSprite.setFrameSequence(bombDownFrames);
                             lastDirection = 1;
                         }
-                    } else if ((input & 64) != 0) {
+                    } else if ((input & DOWN_PRESSED) != 0) {
                         deltaX1 = 0;
                         deltaY1 = moveStep;
                         deltaX2 = 0;
@@ -673,7 +673,7 @@ public final class LevelScreen extends t {
                 }
 
                 // Bit 256 confirms. It dismisses game over or, after a win, loads the next level.
-                if ((input & 256) != 0) {
+                if ((input & FIRE_PRESSED) != 0) {
                     if (gameOver) {
                         gameOver = false;
                         // a_2 picks this up, saves the score and opens gameoverscreen.
