@@ -35,7 +35,7 @@ public final class LevelScreen extends t {
 
     private TileLayer waterLayer;
     private TileLayer objectLayer;
-    private TileLayer scoreDigits;
+    private TileLayer digitLayer;
     private LayerManager worldGroup;
     private LayerManager hudGroup;
     private int[][] levelMap;
@@ -260,13 +260,13 @@ public final class LevelScreen extends t {
         }
 
         // Four digit cells; the digit image holds ten equal-width glyphs.
-        scoreDigits = new TileLayer(4, 1, "/pictures/cifri_176-220.png",
+        digitLayer = new TileLayer(4, 1, "/pictures/cifri_176-220.png",
                 ImageCache.getInstance().getImage("/pictures/cifri_176-220.png").getWidth() / 10,
                 ImageCache.getInstance().getImage("/pictures/cifri_176-220.png").getHeight());
         // The digits show the level number, not the score.
         levelData = DataUtil.toDigits(currentLevel);
-        scoreDigits.setPosition(GameState.digitsX, GameState.digitsY);
-        LayerUtil.setDigits(scoreDigits, levelData);
+        digitLayer.setPosition(GameState.digitsX, GameState.digitsY);
+        LayerUtil.setDigits(digitLayer, levelData);
         // Animated tile starting on tile 1; a_2 steps it through cycleFrames.
         waterTile = waterLayer.createAnimatedTile(1);
 
@@ -491,7 +491,7 @@ public final class LevelScreen extends t {
 
         // The HUD group is painted separately, after the bottom panel.
         hudGroup.append(timerBar.getLayer());
-        hudGroup.append(scoreDigits);
+        hudGroup.append(digitLayer);
         worldGroup.append(objectLayer);
         worldGroup.append(waterLayer);
     }
