@@ -472,18 +472,18 @@ public final class GameCanvas extends t {
 
             case 202:
             case 221:
-                // Selection wraps within the unlocked range. For example, with currentLevel 4,
+                // Selection wraps within the unlocked range. For example, with unlockedLevels 4,
                 // moving below index 0 goes to index 3, and moving above index 3 goes back to 0.
                 selectedLevel--;
                 if (selectedLevel < 0) {
-                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1;
+                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1;
                 }
                 break;
 
             case 208:
             case 222:
                 selectedLevel++;
-                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1) {
+                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1) {
                     selectedLevel = 0;
                 }
                 break;
@@ -627,7 +627,7 @@ public final class GameCanvas extends t {
                     }
                     level++;
                     // The stored value is the number of levels to unlock. For example, clearing
-                    // level 3 stores "4", so PMMidlet.currentLevel becomes 4 and menu entries 1-4
+                    // level 3 stores "4", so PMMidlet.unlockedLevels becomes 4 and menu entries 1-4
                     // open.
                     PMMidlet.getInstance().getSettings().a(new SettingEntry("lastlevel", Integer.toString(maxLevelReached+1)));
                     // Level 16 is the last one. Reaching 17 switches painting to the end-game
@@ -689,10 +689,10 @@ public final class GameCanvas extends t {
                     s.append(" - ").append(levelScore(k + 1));
                 }
                 Image image;
-                // Rows at or past currentLevel are locked. The scroll math uses the height of
+                // Rows at or past unlockedLevels are locked. The scroll math uses the height of
                 // 1.png, which matches the row step only while 1.png, 2.png and 3.png share a
                 // height.
-                if (k >= ((PMMidlet) PMMidlet.getInstance()).currentLevel) {
+                if (k >= ((PMMidlet) PMMidlet.getInstance()).unlockedLevels) {
                     image = ImageCache.getInstance().getImage("/pictures/1.png");
                     TextRenderer.getInstance().setFont(TextRenderer.getInstance().getFont("space"));
                 } else if (selectedLevel == k) {

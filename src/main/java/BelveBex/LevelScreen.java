@@ -522,7 +522,7 @@ public final class LevelScreen extends t {
                 selectedLevel++;
                 // Moving past the last unlocked level wraps to the first; moving before the first
                 // wraps to the last unlocked one.
-                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1) {
+                if (selectedLevel > ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1) {
                     selectedLevel = 0;
                     return;
                 }
@@ -531,7 +531,7 @@ public final class LevelScreen extends t {
             case 221:
                 selectedLevel--;
                 if (selectedLevel < 0) {
-                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).currentLevel - 1;
+                    selectedLevel = ((PMMidlet) PMMidlet.getInstance()).unlockedLevels - 1;
                     return;
                 }
                 break;
@@ -787,7 +787,7 @@ public final class LevelScreen extends t {
             }
             Image img;
             // Locked rows use 1.png, the selected row 3.png, and the others 2.png.
-            if (i >= ((PMMidlet) PMMidlet.getInstance()).currentLevel) {
+            if (i >= ((PMMidlet) PMMidlet.getInstance()).unlockedLevels) {
                 img = ImageCache.getInstance().getImage("/pictures/1.png");
                 TextRenderer.getInstance().setFont(TextRenderer.getInstance().getFont("space"));
             } else if (selectedLevel == i) {

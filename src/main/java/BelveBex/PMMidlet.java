@@ -8,12 +8,12 @@ import unnamed.GameState;
 import unnamed.ScreenSize;
 
 /**
- * currentLevel holds the number of unlocked levels: the level menu only allows indices 0 to
- * currentLevel - 1.
+ * unlockedLevels holds the number of unlocked levels: the level menu only allows indices 0 to
+ * unlockedLevels - 1.
  */
 public class PMMidlet extends EMidlet {
 
-    int currentLevel = 1;
+    int unlockedLevels = 1;
     private t gameCanvas;
 
     public PMMidlet() {}
@@ -23,9 +23,9 @@ public class PMMidlet extends EMidlet {
 
         String level = set.a("lastlevel");
         try {
-            // A missing or non-numeric "lastlevel" value leaves currentLevel at 1, so only the
+            // A missing or non-numeric "lastlevel" value leaves unlockedLevels at 1, so only the
             // first level is selectable.
-            currentLevel = Integer.parseInt(level);
+            unlockedLevels = Integer.parseInt(level);
         } catch (Exception e) {
         }
 

@@ -82,19 +82,19 @@ public abstract class JobsTest {
     public void startShowsTheLevelListOfTheScreenThatFits() {
         assertEquals(screen(), canvas().getClass());
         assertEquals(0, GameState.getInstance().getMode());
-        assertEquals(1, midlet().currentLevel);
+        assertEquals(1, midlet().unlockedLevels);
     }
 
     @Test
     public void lastLevelThatIsNotANumberUnlocksOneLevel() throws Exception {
         settings().a(new SettingEntry("lastlevel", "two"));
         restart();
-        assertEquals(1, midlet().currentLevel);
+        assertEquals(1, midlet().unlockedLevels);
     }
 
     @Test
     public void listShowsSixteenLevelsWithBuyFromLevelFour() {
-        midlet().currentLevel = 2;
+        midlet().unlockedLevels = 2;
         List<String> rows = listRows();
         assertEquals(16, rows.size());
         assertEquals("3.png Level 1 - 0", rows.get(0));
@@ -106,7 +106,7 @@ public abstract class JobsTest {
 
     @Test
     public void listScrollsToKeepTheSelectionNearTheMiddle() {
-        midlet().currentLevel = 16;
+        midlet().unlockedLevels = 16;
         for (int i = 0; i < 8; i++) {
             press(DOWN);
         }
@@ -118,7 +118,7 @@ public abstract class JobsTest {
 
     @Test
     public void selectionMovesAndWrapsWithinTheUnlockedLevels() {
-        midlet().currentLevel = 3;
+        midlet().unlockedLevels = 3;
         press(DOWN);
         assertEquals("3.png Level 2 - 0", listRows().get(1));
         press('8');
@@ -132,7 +132,7 @@ public abstract class JobsTest {
 
     @Test
     public void fireStartsTheSelectedLevel() {
-        midlet().currentLevel = 2;
+        midlet().unlockedLevels = 2;
         press(DOWN);
         press(FIRE);
         waitFor(() -> GameState.getInstance().getMode() == 1);
@@ -142,7 +142,7 @@ public abstract class JobsTest {
 
     @Test
     public void levelFourOpensTheActivationScreenFromTheList() {
-        midlet().currentLevel = 4;
+        midlet().unlockedLevels = 4;
         press(UP);
         press(SOFT_LEFT);
         waitFor(() -> "activationscreen".equals(current().getTitle()));
@@ -214,12 +214,12 @@ public abstract class JobsTest {
         assertEquals(settings().a("scorelevel1"), settings().a("highscore"));
         choose();
         assertEquals(0, GameState.getInstance().getMode());
-        assertEquals(2, midlet().currentLevel);
+        assertEquals(2, midlet().unlockedLevels);
     }
 
     @Test
     public void winningLevelThreeOpensTheActivationScreen() {
-        midlet().currentLevel = 3;
+        midlet().unlockedLevels = 3;
         press(UP);
         press('5');
         holdUntil(RIGHT, () -> "activationscreen".equals(current().getTitle()));
@@ -234,7 +234,7 @@ public abstract class JobsTest {
             }
         });
         settings().a(new SettingEntry("scorelevel1", "900"));
-        midlet().currentLevel = 16;
+        midlet().unlockedLevels = 16;
         press(UP);
         press(FIRE);
         waitFor(() -> GameState.getInstance().getMode() == 1);
@@ -267,7 +267,7 @@ public abstract class JobsTest {
         nextLevel();
         String score = settings().a("scorelevel1");
         restart();
-        assertEquals(2, midlet().currentLevel);
+        assertEquals(2, midlet().unlockedLevels);
         assertEquals("3.png Level 1 - " + score, listRows().get(0));
     }
 
@@ -283,7 +283,7 @@ public abstract class JobsTest {
 
     @Test
     public void aLevelEnteredAgainOnTheSameScreenKeepsNoGoalOrClockOfTheLastOne() {
-        midlet().currentLevel = 2;
+        midlet().unlockedLevels = 2;
         press(DOWN);
         press(FIRE);
         waitFor(() -> GameState.getInstance().getMode() == 1);
