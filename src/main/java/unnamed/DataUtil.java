@@ -9,7 +9,7 @@ public final class DataUtil {
     public static int[][] toGrid(int[][] levelData) {
         int[][] grid = new int[levelData.length][];
         for (int i = 0; i < levelData.length; i++) {
-            grid[i] = (int[]) levelData[i].clone();
+            grid[i] = levelData[i].clone();
         }
         return grid;
     }
