@@ -288,11 +288,9 @@ public abstract class JobsTest {
         press(FIRE);
         waitFor(() -> GameState.getInstance().getMode() == 1);
         clock().setTime(-2);
-        Object clock = clock();
         // back to the list on the same screen, as the framework shows a canvas
         ((com.jarbull.efw.manager.t) current()).a(0);
-        press(FIRE);
-        waitFor(() -> clock() != clock);
+        nextLevel();
         assertEquals(2, ((Vector<?>) field(names()[GOALS])).size());
         assertEquals(null, settings().a("scorelevel1"));
     }
@@ -324,7 +322,7 @@ public abstract class JobsTest {
         holdUntil(UP, () -> "2".equals(settings().a("lastlevel")));
     }
 
-    /** Fire after a win, until the next level is loaded. */
+    /** Fire after a win, or on the list, until the level it starts is loaded. */
     private void nextLevel() {
         Object clock = clock();
         press(FIRE);
