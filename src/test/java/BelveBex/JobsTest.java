@@ -303,7 +303,8 @@ public abstract class JobsTest {
         List<String> args = new ArrayList<>(List.of(device()));
         args.addAll(List.of("--rms", "file", "--appclassloader", "system", "BelveBex.PMMidlet"));
         Headless.main(args.toArray(new String[0]));
-        waitFor(() -> current() != null && current().getClass() == screen());
+        // The first screen shown in a JVM sets up the fonts, which is slow on a machine just started.
+        waitFor(() -> current() != null && current().getClass() == screen(), 60000);
     }
 
     private void restart() throws Exception {
@@ -370,7 +371,11 @@ public abstract class JobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(done, 10000);
+    }
+
+    private static void waitFor(BooleanSupplier done, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
